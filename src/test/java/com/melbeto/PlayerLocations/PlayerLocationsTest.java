@@ -120,6 +120,6 @@ public class PlayerLocationsTest {
             assertTrue(error, out.toString().contains(error));
         }
         assertEquals("hidden", marker("Alice").get("display"));
-        assertFalse(server.getPlugin().onCommand(message -> { }, new Command("say"), "say", new String[0]));
+        assertFalse(new PlayerLocations().onCommand(message -> { }, new Command("say"), "say", new String[0]));
     }
 }

@@ -64,10 +64,6 @@ public class Server {
         plugin.onEnable();
     }
 
-    public JavaPlugin getPlugin() {
-        return plugin;
-    }
-
     public Player[] getOnlinePlayers() {
         return online.values().toArray(new Player[0]);
     }
